@@ -461,7 +461,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 players[i].prefetch();
                 players[i].realize();
             }
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
         }
     }
 
