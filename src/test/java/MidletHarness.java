@@ -36,11 +36,19 @@ public abstract class MidletHarness
     }
   }
 
-  static GameHud hud() throws Exception
+  /** The GameHud that GameCanvas draws with. */
+  static GameHud hud()
   {
-    java.lang.reflect.Field screen = GameCanvas.class.getDeclaredField("screen");
-    screen.setAccessible(true);
-    return (GameHud) screen.get(game);
+    try
+    {
+      java.lang.reflect.Field screen = GameCanvas.class.getDeclaredField("screen");
+      screen.setAccessible(true);
+      return (GameHud) screen.get(game);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new AssertionError(e);
+    }
   }
 
   static void waitFor(String what, Condition condition) throws InterruptedException
