@@ -31,6 +31,7 @@ public class GameHud
   boolean messageShown;
   
   private int lastState = -1;
+  private int messageState;
   private int ticks;
   private int blastFrame = 16;
   private float blastX;
@@ -77,6 +78,7 @@ public class GameHud
   {
     this.game.message = text;
     this.messageShown = true;
+    this.messageState = GameState.state;
   }
   
   void dismiss()
@@ -146,6 +148,10 @@ public class GameHud
     }
     this.ticks++;
     this.buttonCount = 0;
+    // A message belongs to the screen it was shown on.
+    if (this.messageState != GameState.state) {
+      this.messageShown = false;
+    }
     int fire = game.getKeyCode(Canvas.FIRE);
     switch (GameState.state)
     {

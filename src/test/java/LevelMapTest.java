@@ -86,5 +86,9 @@ public class LevelMapTest extends MidletHarness
     press(Canvas.LEFT);
     assertFalse(hud().messageShown);
     assertEquals(5, game.menuIndex);
+    // A message does not outlive its screen.
+    fire();
+    soft(-7);
+    waitFor("the message gone", () -> !hud().messageShown);
   }
 }
