@@ -83,7 +83,6 @@ public class GameHud
   
   void dismiss()
   {
-    this.messageShown = false;
     if (GameState.state == 12)
     {
       GameState.state = 3;
