@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
@@ -67,26 +70,41 @@ public abstract class MidletHarness
     Thread.sleep(count * 40L);
   }
 
-  static void press(int gameAction)
+  /** Runs a key or touch on the phone's event thread, between two paints, as the phone delivers it. */
+  static void serially(Runnable event) throws InterruptedException
   {
-    game.keyPressed(game.getKeyCode(gameAction));
-    game.keyReleased(game.getKeyCode(gameAction));
+    CountDownLatch done = new CountDownLatch(1);
+    Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+      event.run();
+      done.countDown();
+    });
+    assertTrue("the event thread ran the event", done.await(15, TimeUnit.SECONDS));
   }
 
-  static void fire()
+  static void press(int gameAction) throws InterruptedException
+  {
+    serially(() -> {
+      game.keyPressed(game.getKeyCode(gameAction));
+      game.keyReleased(game.getKeyCode(gameAction));
+    });
+  }
+
+  static void fire() throws InterruptedException
   {
     press(Canvas.FIRE);
   }
 
-  static void soft(int keyCode)
+  static void soft(int keyCode) throws InterruptedException
   {
-    game.keyPressed(keyCode);
+    serially(() -> game.keyPressed(keyCode));
   }
 
-  static void tap(int x, int y)
+  static void tap(int x, int y) throws InterruptedException
   {
-    game.pointerPressed(x, y);
-    game.pointerReleased(x, y);
+    serially(() -> {
+      game.pointerPressed(x, y);
+      game.pointerReleased(x, y);
+    });
   }
 
   static float lane(int lane)

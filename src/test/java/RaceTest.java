@@ -85,15 +85,15 @@ public class RaceTest extends MidletHarness
     quietRace(true);
     game.car.checkpoint = 12;
     game.car.throttle = lane(12);
-    game.keyPressed(game.getKeyCode(Canvas.RIGHT));
+    serially(() -> game.keyPressed(game.getKeyCode(Canvas.RIGHT)));
     waitFor("the right bank", () -> game.car.throttle == lane(13));
     frames(5);
-    game.keyReleased(game.getKeyCode(Canvas.RIGHT));
+    serially(() -> game.keyReleased(game.getKeyCode(Canvas.RIGHT)));
     frames(5);
     assertEquals(lane(13), game.car.throttle, 0.0F);
-    game.keyPressed(game.getKeyCode(Canvas.LEFT));
+    serially(() -> game.keyPressed(game.getKeyCode(Canvas.LEFT)));
     waitFor("a move left", () -> game.car.throttle < lane(13));
-    game.keyReleased(game.getKeyCode(Canvas.LEFT));
+    serially(() -> game.keyReleased(game.getKeyCode(Canvas.LEFT)));
     waitFor("a lane", () -> game.car.throttle == lane(12));
     assertEquals(12, game.car.checkpoint);
   }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
@@ -12,7 +13,8 @@ public class StartTest extends MidletHarness
   {
     waitFor("the main menu", () -> GameState.state == 2);
     for (int i = 0; i < game.players.length; i++) {
-      assertEquals("player " + i, Player.PREFETCHED, game.players[i].getState());
+      // Loaded and ready; the music may already play.
+      assertTrue("player " + i, game.players[i].getState() >= Player.PREFETCHED);
     }
     game.menuIndex = 1;
     press(Canvas.UP);

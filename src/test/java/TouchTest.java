@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class TouchTest extends MidletHarness
 {
-  static void tapSoftRight(Image button)
+  static void tapSoftRight(Image button) throws InterruptedException
   {
     tap(GameState.width - button.getWidth() / 2 - 2, GameState.height - button.getHeight() / 2 - 2);
   }
@@ -30,9 +30,9 @@ public class TouchTest extends MidletHarness
     assertEquals(3, GameState.state);
     game.stage = 0;
     int from = game.car.checkpoint;
-    game.pointerPressed(2, GameState.height / 2);
+    serially(() -> game.pointerPressed(2, GameState.height / 2));
     waitFor("a move left", () -> game.car.throttle < lane(from) - 0.05F);
-    game.pointerReleased(2, GameState.height / 2);
+    serially(() -> game.pointerReleased(2, GameState.height / 2));
     waitFor("the next lane", () -> game.car.throttle == lane(from - 1));
     assertEquals(from - 1, game.car.checkpoint);
     tapSoftRight(game.pauseIcon);
