@@ -126,7 +126,8 @@ public class RaceTest extends MidletHarness
     game.car.checkpoint = 13;
     game.car.throttle = lane(13);
     game.car.pressed[0] = true;
-    game.spawner.reset(0.0F, 0.05F, 2);
+    game.spawner.reset(0.0F, 0.0F, 2);
+    game.spawner.timer = 0.05F;
     frames(50);
     assertEquals(3, game.car.gear);
     game.car.pressed[0] = false;
