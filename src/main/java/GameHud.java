@@ -151,7 +151,6 @@ public class GameHud
     if (this.messageState != GameState.state) {
       this.messageShown = false;
     }
-    int fire = game.getKeyCode(Canvas.FIRE);
     switch (GameState.state)
     {
       case 0:
@@ -526,13 +525,11 @@ public class GameHud
         police.markers[0].posX = 1.0F - (police.lane + 2) * LANE * inward;
         police.markers[1].posX = -1.0F + (police.markers[1].kind + 2) * LANE * inward;
         police.markers[0].posY = police.markers[1].posY = car.steer;
-        if (meets(police.markers[0].posX, car.steer, LANE / 2.0F, REACH) || meets(police.markers[1].posX, car.steer, LANE / 2.0F, REACH))
-        {
+        boolean caught = meets(police.markers[0].posX, car.steer, LANE / 2.0F, REACH) || meets(police.markers[1].posX, car.steer, LANE / 2.0F, REACH);
+        if (caught) {
           crash(car.throttle, car.steer);
-          police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
         }
-        else if (t >= 2.0F)
-        {
+        if (caught || t >= 2.0F) {
           police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
         }
       }

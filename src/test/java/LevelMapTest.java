@@ -26,7 +26,7 @@ public class LevelMapTest extends MidletHarness
     assertEquals(7, GameState.state);
     assertEquals(1, game.currentLevel);
     waitFor("the intro sliding in", () -> hud().hudOffset == GameState.width);
-    press(Canvas.FIRE);
+    fire();
     assertEquals(8, GameState.state);
     soft(-7);
     assertEquals(3, GameState.state);
