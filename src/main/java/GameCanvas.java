@@ -378,23 +378,23 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < obstacles.length; i++) {
             obstacles[i] = new Waypoint();
         }
-        // The equipped car's cost sets its starting timer and the track slope. Cars above slot 2
+        // The equipped car's cost sets its missiles and the track slope. Cars above slot 2
         // use a factor of 0.3 instead of 0.5, which gives them a gentler slope.
         int cost = screen.costs[equippedSlot];
         float startX = 0.0F;
         float startY = -0.6F;
         int startChk = 7;
         Racer racer = car;
-        racer.throttle = -0.02000004F;
-        racer.steer = -0.6F;
-        racer.drift = 0.0F;
-        racer.lap = 0;
-        racer.checkpoint = 7;
+        racer.posX = -0.02000004F;
+        racer.posY = -0.6F;
+        racer.velX = 0.0F;
+        racer.turn = 0;
+        racer.lane = 7;
         racer.place = -1;
-        racer.timer = cost;
-        racer.gear = 3;
-        for (int k = 0; k < racer.pressed.length; k++) {
-            racer.pressed[k] = false;
+        racer.missiles = cost;
+        racer.lives = 3;
+        for (int k = 0; k < racer.powerUps.length; k++) {
+            racer.powerUps[k] = false;
         }
         GameState.slope = -0.01F * screen.costs[equippedSlot] * 0.5F;
         if (equippedSlot > 2) {
@@ -556,19 +556,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void keyReleased(int keyCode) {
         if (GameState.state == 3) {
-            instance.car.lap = 0;
+            instance.car.turn = 0;
             for (int i = 0; i < 14; i++) {
                 // Snaps the car to a lane when the key is released. There are 14 lanes spaced 0.13
                 // apart starting at -0.93. The first lane boundary past the car's position is
                 // chosen, rounding down when the car is moving left and up when it is moving
-                // right. Zero drift leaves checkpoint unchanged.
-                if (instance.car.throttle < -0.93F + 0.13F * i) {
-                    if (instance.car.drift < 0.0F) {
-                        instance.car.checkpoint = i - 1;
+                // right. Zero velX leaves lane unchanged.
+                if (instance.car.posX < -0.93F + 0.13F * i) {
+                    if (instance.car.velX < 0.0F) {
+                        instance.car.lane = i - 1;
                         return;
                     }
-                    if (instance.car.drift > 0.0F) {
-                        instance.car.checkpoint = i;
+                    if (instance.car.velX > 0.0F) {
+                        instance.car.lane = i;
                         return;
                     }
                     return;
@@ -619,7 +619,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -6:
                 switch (GameState.state) {
                     case 3:
-                        instance.missile.reset(instance.car.throttle, instance.car.steer);
+                        instance.missile.reset(instance.car.posX, instance.car.posY);
                         instance.playSound(6);
                         for (int i = 0; i < instance.explosions.length; i++) {
                             instance.explosions[i].init(-100.0F, 0.0F);
@@ -698,17 +698,17 @@ public class GameCanvas extends Canvas implements Runnable {
             case 3:
                 switch (gameAction) {
                     case 2:
-                        // Lane moves are bounded to checkpoints 0 through 13, matching the 14
+                        // Lane moves are bounded to lanes 0 through 13, matching the 14
                         // lanes used in keyReleased.
-                        if (instance.car.checkpoint > 0) {
-                            instance.car.lap = 2;
-                            instance.car.drift = -0.025F;
+                        if (instance.car.lane > 0) {
+                            instance.car.turn = 2;
+                            instance.car.velX = -0.025F;
                         }
                         break;
                     case 5:
-                        if (instance.car.checkpoint < 13) {
-                            instance.car.lap = 1;
-                            instance.car.drift = 0.025F;
+                        if (instance.car.lane < 13) {
+                            instance.car.turn = 1;
+                            instance.car.velX = 0.025F;
                         }
                         break;
                 }
@@ -881,14 +881,14 @@ public class GameCanvas extends Canvas implements Runnable {
                                 case 5:
                                     // Menu entries 3 to 5 map onto power-up slots 0 to 2. A
                                     // power-up is free when its bonusAvailable flag is set,
-                                    // otherwise it costs 300 coins. An already-pressed slot is
+                                    // otherwise it costs 300 coins. An already-bought slot is
                                     // ignored so it cannot be charged twice.
-                                    if (!instance.car.pressed[instance.menuIndex - 3]) {
+                                    if (!instance.car.powerUps[instance.menuIndex - 3]) {
                                         if (instance.bonusAvailable[instance.menuIndex - 3]) {
-                                            instance.car.pressed[instance.menuIndex - 3] = true;
+                                            instance.car.powerUps[instance.menuIndex - 3] = true;
                                         } else if (instance.coins >= 300) {
                                             instance.coins -= 300;
-                                            instance.car.pressed[instance.menuIndex - 3] = true;
+                                            instance.car.powerUps[instance.menuIndex - 3] = true;
                                         } else {
                                             screen.showMessage("You don't have enough coins.");
                                         }

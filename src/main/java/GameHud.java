@@ -71,7 +71,7 @@ public class GameHud
   
   private boolean meets(float x, float y, float reachX, float reachY)
   {
-    return Math.abs(x - this.game.car.throttle) < reachX && Math.abs(y - this.game.car.steer) < reachY;
+    return Math.abs(x - this.game.car.posX) < reachX && Math.abs(y - this.game.car.posY) < reachY;
   }
   
   void showMessage(String text)
@@ -389,8 +389,8 @@ public class GameHud
     game.playSound(7);
     blast(x, y);
     game.crashCount++;
-    game.car.gear--;
-    if (game.car.gear <= 0) {
+    game.car.lives--;
+    if (game.car.lives <= 0) {
       endRace(3, 4);
     }
   }
@@ -426,33 +426,33 @@ public class GameHud
     game.scrollY -= slope;
     
     float lastLane = LANE0 + LANE * 13;
-    if (car.lap != 0)
+    if (car.turn != 0)
     {
-      car.throttle += car.drift;
-      if (car.throttle <= LANE0)
+      car.posX += car.velX;
+      if (car.posX <= LANE0)
       {
-        car.throttle = LANE0;
-        car.checkpoint = 0;
+        car.posX = LANE0;
+        car.lane = 0;
       }
-      if (car.throttle >= lastLane)
+      if (car.posX >= lastLane)
       {
-        car.throttle = lastLane;
-        car.checkpoint = 13;
+        car.posX = lastLane;
+        car.lane = 13;
       }
     }
     else
     {
-      float target = LANE0 + LANE * car.checkpoint;
-      if (car.throttle < target - STEER) {
-        car.throttle += STEER;
-      } else if (car.throttle > target + STEER) {
-        car.throttle -= STEER;
+      float target = LANE0 + LANE * car.lane;
+      if (car.posX < target - STEER) {
+        car.posX += STEER;
+      } else if (car.posX > target + STEER) {
+        car.posX -= STEER;
       } else {
-        car.throttle = target;
+        car.posX = target;
       }
     }
     
-    float reach = car.pressed[2] ? (MAGNET_LANES + 0.5F) * LANE : LANE / 2.0F;
+    float reach = car.powerUps[2] ? (MAGNET_LANES + 0.5F) * LANE : LANE / 2.0F;
     for (int i = 0; i < game.obstacles.length; i++)
     {
       Waypoint coin = game.obstacles[i];
@@ -488,7 +488,7 @@ public class GameHud
         }
         else
         {
-          car.pressed[2] = true;
+          car.powerUps[2] = true;
         }
       }
       if (taken || items[i].posY < -1.2F) {
@@ -515,7 +515,7 @@ public class GameHud
     // The police come from both banks along the boat's row once the timer runs out, reach in a
     // few lanes for a second and go back; anti-radar keeps them away.
     Wake police = game.spawner;
-    if (!car.pressed[0] && GameState.state == 3)
+    if (!car.powerUps[0] && GameState.state == 3)
     {
       police.timer -= 1.0F / SECOND;
       if (police.timer <= 0.0F)
@@ -524,10 +524,10 @@ public class GameHud
         float inward = t < 1.0F ? t : 2.0F - t;
         police.markers[0].posX = 1.0F - (police.lane + 2) * LANE * inward;
         police.markers[1].posX = -1.0F + (police.markers[1].kind + 2) * LANE * inward;
-        police.markers[0].posY = police.markers[1].posY = car.steer;
-        boolean caught = meets(police.markers[0].posX, car.steer, LANE / 2.0F, REACH) || meets(police.markers[1].posX, car.steer, LANE / 2.0F, REACH);
+        police.markers[0].posY = police.markers[1].posY = car.posY;
+        boolean caught = meets(police.markers[0].posX, car.posY, LANE / 2.0F, REACH) || meets(police.markers[1].posX, car.posY, LANE / 2.0F, REACH);
         if (caught) {
-          crash(car.throttle, car.steer);
+          crash(car.posX, car.posY);
         }
         if (caught || t >= 2.0F) {
           police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
@@ -592,12 +592,12 @@ public class GameHud
     if (missile.phase < 0)
     {
       // Just fired: each one spends one of the boat's missiles.
-      if (game.car.timer <= 0)
+      if (game.car.missiles <= 0)
       {
         missile.active = 0;
         return;
       }
-      game.car.timer--;
+      game.car.missiles--;
       missile.phase = 0;
     }
     Particle target = null;
@@ -661,7 +661,7 @@ public class GameHud
     drawWater(g);
     if (!game.raceActive)
     {
-      float finish = car.steer + levelLength() - game.scrollY;
+      float finish = car.posY + levelLength() - game.scrollY;
       if (finish < 1.2F) {
         g.drawImage(game.finishLineImage, GameState.width / 2, screenY(finish), Graphics.HCENTER | Graphics.VCENTER);
       }
@@ -681,11 +681,11 @@ public class GameHud
     {
       Particle p = game.particles[i];
       g.drawImage(game.opponentImages[p.type], laneX(p.posX), screenY(p.posY), Graphics.HCENTER | Graphics.VCENTER);
-      if (car.pressed[1] && p.posY < -1.0F) {
+      if (car.powerUps[1] && p.posY < -1.0F) {
         g.drawImage(game.arrowImages[0], laneX(p.posX), GameState.height, Graphics.HCENTER | Graphics.BOTTOM);
       }
     }
-    g.drawImage(game.userCarFrames[game.equippedSlot][car.lap], laneX(car.throttle), screenY(car.steer), Graphics.HCENTER | Graphics.VCENTER);
+    g.drawImage(game.userCarFrames[game.equippedSlot][car.turn], laneX(car.posX), screenY(car.posY), Graphics.HCENTER | Graphics.VCENTER);
     if (game.spawner.timer <= 0.0F)
     {
       Waypoint[] police = game.spawner.markers;
@@ -728,11 +728,11 @@ public class GameHud
     }
     g.drawImage(game.coinBar, w - 4, 4, Graphics.RIGHT | Graphics.TOP);
     drawNumber(g, game.coins, w - 4 - game.coinBar.getWidth() / 2, 4 + game.coinBar.getHeight() / 2);
-    for (int i = 0; i < game.car.gear; i++) {
+    for (int i = 0; i < game.car.lives; i++) {
       g.drawImage(game.lifeIcon, 4 + i * (game.lifeIcon.getWidth() + 2), 8 + game.barImage.getHeight(), Graphics.LEFT | Graphics.TOP);
     }
     softButton(g, game.missileButton, -6);
-    drawNumber(g, game.car.timer, game.missileButton.getWidth() / 2 + 2, GameState.height - game.missileButton.getHeight() - 10);
+    drawNumber(g, game.car.missiles, game.missileButton.getWidth() / 2 + 2, GameState.height - game.missileButton.getHeight() - 10);
     softButton(g, game.pauseIcon, -7);
     if (game.stage > 1) {
       drawNumber(g, game.stage - 1, w / 2, GameState.height / 2);
@@ -804,7 +804,7 @@ public class GameHud
       int x = w * (i + 1) / 4;
       int y = h / 3;
       menuItem(g, icons[i], x, y, i + 3, game.smallSelectImage);
-      if (game.car.pressed[i]) {
+      if (game.car.powerUps[i]) {
         g.drawImage(game.rightMarkIcon, x + icons[i].getWidth() / 2, y - icons[i].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       if (game.bonusAvailable[i]) {

@@ -1,17 +1,17 @@
 public class Racer
 {
   /**
-   * One flag per input, three in all.
+   * One flag per power-up, three in all.
    */
-  boolean[] pressed = new boolean[3];
-  int lap;
-  int checkpoint;
+  boolean[] powerUps = new boolean[3];
+  int turn;
+  int lane;
   int place = -1;
-  int timer = 0;
+  int missiles = 0;
   
-  int gear;
+  int lives;
   
-  float throttle;
-  float steer;
-  float drift;
+  float posX;
+  float posY;
+  float velX;
 }

@@ -72,15 +72,15 @@ public class LevelMapTest extends MidletHarness
     game.menuIndex = 3;
     fire();
     fire();
-    assertTrue(game.car.pressed[0]);
+    assertTrue(game.car.powerUps[0]);
     assertEquals(100, game.coins);
     press(Canvas.RIGHT);
     fire();
-    assertTrue(game.car.pressed[1]);
+    assertTrue(game.car.powerUps[1]);
     assertEquals(100, game.coins);
     press(Canvas.RIGHT);
     fire();
-    assertFalse(game.car.pressed[2]);
+    assertFalse(game.car.powerUps[2]);
     assertTrue(hud().messageShown);
     assertEquals("You don't have enough coins.", game.message);
     press(Canvas.LEFT);

@@ -14,10 +14,10 @@ public class RaceTest extends MidletHarness
   {
     quietRace(true);
     game.coins = 123;
-    game.car.gear = 1;
-    game.particles[0].spawn(game.car.throttle, game.car.steer - 0.1F, 0.001F, 0);
+    game.car.lives = 1;
+    game.particles[0].spawn(game.car.posX, game.car.posY - 0.1F, 0.001F, 0);
     waitFor("game over", () -> GameState.state == 4);
-    assertEquals(0, game.car.gear);
+    assertEquals(0, game.car.lives);
     assertEquals(1, game.crashCount);
     assertEquals(Player.STARTED, game.players[3].getState());
     assertEquals(123, new ScoreStore().getScore(0));
@@ -45,17 +45,17 @@ public class RaceTest extends MidletHarness
   {
     quietRace(true);
     Particle boat = game.particles[0];
-    boat.spawn(game.car.throttle + 0.39F, 0.5F, 0.0F, 0);
-    int missiles = game.car.timer;
+    boat.spawn(game.car.posX + 0.39F, 0.5F, 0.0F, 0);
+    int missiles = game.car.missiles;
     soft(-6);
     waitFor("the hit", () -> boat.posY < -1.0F);
     assertEquals(0, game.missile.active);
     assertEquals(10, game.raceScore);
-    assertEquals(missiles - 1, game.car.timer);
+    assertEquals(missiles - 1, game.car.missiles);
     assertTrue(game.debris[0].age < 30);
     // With none left, the key fires nothing.
-    game.car.timer = 0;
-    boat.spawn(game.car.throttle, 0.5F, 0.0F, 0);
+    game.car.missiles = 0;
+    boat.spawn(game.car.posX, 0.5F, 0.0F, 0);
     soft(-6);
     frames(20);
     assertEquals(0.5F, boat.posY, 0.0F);
@@ -83,37 +83,37 @@ public class RaceTest extends MidletHarness
   public void boatStaysWithinTheLanesAndSettlesInOne() throws InterruptedException
   {
     quietRace(true);
-    game.car.checkpoint = 12;
-    game.car.throttle = lane(12);
+    game.car.lane = 12;
+    game.car.posX = lane(12);
     serially(() -> game.keyPressed(game.getKeyCode(Canvas.RIGHT)));
-    waitFor("the right bank", () -> game.car.throttle == lane(13));
+    waitFor("the right bank", () -> game.car.posX == lane(13));
     frames(5);
     serially(() -> game.keyReleased(game.getKeyCode(Canvas.RIGHT)));
     frames(5);
-    assertEquals(lane(13), game.car.throttle, 0.0F);
+    assertEquals(lane(13), game.car.posX, 0.0F);
     serially(() -> game.keyPressed(game.getKeyCode(Canvas.LEFT)));
-    waitFor("a move left", () -> game.car.throttle < lane(13));
+    waitFor("a move left", () -> game.car.posX < lane(13));
     serially(() -> game.keyReleased(game.getKeyCode(Canvas.LEFT)));
-    waitFor("a lane", () -> game.car.throttle == lane(12));
-    assertEquals(12, game.car.checkpoint);
+    waitFor("a lane", () -> game.car.posX == lane(12));
+    assertEquals(12, game.car.lane);
   }
 
   @Test
   public void coinsAreTakenInTheBoatsLaneOrWithinTheMagnetsReach() throws InterruptedException
   {
     quietRace(true);
-    float x = game.car.throttle;
-    float y = game.car.steer + 0.2F;
+    float x = game.car.posX;
+    float y = game.car.posY + 0.2F;
     game.obstacles[0].place(x, y);
     game.obstacles[1].place(x + 0.13F, y);
     game.obstacles[2].place(x - 0.39F, y + 0.5F);
     game.obstacles[3].place(x + 0.52F, y + 0.5F);
-    waitFor("the first coins passing", () -> game.obstacles[0].posY < game.car.steer - 0.1F);
+    waitFor("the first coins passing", () -> game.obstacles[0].posY < game.car.posY - 0.1F);
     assertEquals(1, game.obstacles[0].kind);
     assertEquals(0, game.obstacles[1].kind);
     assertEquals(1, game.raceScore);
-    game.car.pressed[2] = true;
-    waitFor("the next coins passing", () -> game.obstacles[2].posY < game.car.steer - 0.1F);
+    game.car.powerUps[2] = true;
+    waitFor("the next coins passing", () -> game.obstacles[2].posY < game.car.posY - 0.1F);
     assertEquals(1, game.obstacles[2].kind);
     assertEquals(0, game.obstacles[3].kind);
     assertEquals(2, game.raceScore);
@@ -123,15 +123,15 @@ public class RaceTest extends MidletHarness
   public void policeCrashIntoTheBoatUnlessAntiRadar() throws InterruptedException
   {
     quietRace(true);
-    game.car.checkpoint = 13;
-    game.car.throttle = lane(13);
-    game.car.pressed[0] = true;
+    game.car.lane = 13;
+    game.car.posX = lane(13);
+    game.car.powerUps[0] = true;
     game.spawner.reset(0.0F, 0.0F, 2);
     game.spawner.timer = 0.05F;
     frames(50);
-    assertEquals(3, game.car.gear);
-    game.car.pressed[0] = false;
-    waitFor("the police", () -> game.car.gear == 2);
+    assertEquals(3, game.car.lives);
+    game.car.powerUps[0] = false;
+    waitFor("the police", () -> game.car.lives == 2);
     assertEquals(4.0F, game.spawner.timer, 0.1F);
   }
 }

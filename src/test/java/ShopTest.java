@@ -60,7 +60,7 @@ public class ShopTest extends MidletHarness
     assertEquals(3, game.equippedSlot);
     assertEquals(50, game.coins);
     game.resetRace();
-    assertEquals(hud().costs[3], game.car.timer);
+    assertEquals(hud().costs[3], game.car.missiles);
     assertEquals(-0.003F * hud().costs[3], GameState.slope, 1e-6F);
     game.equippedSlot = 0;
     game.resetRace();

@@ -29,12 +29,12 @@ public class TouchTest extends MidletHarness
     }
     assertEquals(3, GameState.state);
     game.stage = 0;
-    int from = game.car.checkpoint;
+    int from = game.car.lane;
     serially(() -> game.pointerPressed(2, GameState.height / 2));
-    waitFor("a move left", () -> game.car.throttle < lane(from) - 0.05F);
+    waitFor("a move left", () -> game.car.posX < lane(from) - 0.05F);
     serially(() -> game.pointerReleased(2, GameState.height / 2));
-    waitFor("the next lane", () -> game.car.throttle == lane(from - 1));
-    assertEquals(from - 1, game.car.checkpoint);
+    waitFor("the next lane", () -> game.car.posX == lane(from - 1));
+    assertEquals(from - 1, game.car.lane);
     tapSoftRight(game.pauseIcon);
     assertEquals(12, GameState.state);
   }
