@@ -19,10 +19,10 @@ public class GameCanvas extends Canvas implements Runnable {
     boolean keyDown;
     String message = " ";
     boolean[] unlocked = {true, false, false, false, false};
-    boolean raceActive;
+    boolean endlessRace;
     boolean[] bonusAvailable = new boolean[3];
     byte[] levelData = new byte[30];
-    int stage = 0;
+    int countdown = 0;
     int currentLevel = 0;
     int maxLevel = 1;
     int raceScore = 0;
@@ -43,16 +43,16 @@ public class GameCanvas extends Canvas implements Runnable {
     float[] waterOffsetsAlt;
     float targetSpeed;
     float scrollSpeed = -2.0F;
-    Particle[] particles;
+    Particle[] traffic;
     Racer car;
-    Waypoint[] obstacles;
-    Waypoint bonusItemA;
-    Waypoint bonusItemB;
-    Waypoint hudItemA;
-    Waypoint hudItemB;
-    Smoke[] hazards;
+    Waypoint[] coinRow;
+    Waypoint diamondItem;
+    Waypoint magnetItem;
+    Waypoint progressItem;
+    Waypoint cloudItem;
+    Smoke[] smokePuffs;
     MovingBody missile;
-    Wake spawner;
+    Wake police;
     Wobble[] explosions;
     Bubble[] debris;
     // ---- Images ----
@@ -298,23 +298,23 @@ public class GameCanvas extends Canvas implements Runnable {
             loadSpriteSheets();
             waterOffsets = new float[5];
             waterOffsetsAlt = new float[5];
-            particles = new Particle[30];
-            for (int i = 0; i < particles.length; i++) {
-                particles[i] = new Particle();
+            traffic = new Particle[30];
+            for (int i = 0; i < traffic.length; i++) {
+                traffic[i] = new Particle();
             }
             car = new Racer();
-            obstacles = new Waypoint[50];
-            for (int i = 0; i < obstacles.length; i++) {
-                obstacles[i] = new Waypoint();
+            coinRow = new Waypoint[50];
+            for (int i = 0; i < coinRow.length; i++) {
+                coinRow[i] = new Waypoint();
             }
-            bonusItemA = new Waypoint();
-            bonusItemB = new Waypoint();
-            hazards = new Smoke[50];
-            for (int i = 0; i < hazards.length; i++) {
-                hazards[i] = new Smoke();
+            diamondItem = new Waypoint();
+            magnetItem = new Waypoint();
+            smokePuffs = new Smoke[50];
+            for (int i = 0; i < smokePuffs.length; i++) {
+                smokePuffs[i] = new Smoke();
             }
             missile = new MovingBody();
-            spawner = new Wake();
+            police = new Wake();
             explosions = new Wobble[20];
             for (int i = 0; i < explosions.length; i++) {
                 explosions[i] = new Wobble();
@@ -323,11 +323,11 @@ public class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < debris.length; i++) {
                 debris[i] = new Bubble();
             }
-            hudItemA = new Waypoint();
-            hudItemB = new Waypoint();
+            progressItem = new Waypoint();
+            cloudItem = new Waypoint();
             // loadImages reads cloudImage here, and resetRace needs the water frames and the
-            // screen's cost table. The order of these calls must be kept.
-            hudItemB.placeTyped(0.0F, GameHud.scaleWidth(cloudImage.getWidth()), 0);
+            // screen's boat values. The order of these calls must be kept.
+            cloudItem.placeTyped(0.0F, GameHud.scaleWidth(cloudImage.getWidth()), 0);
             resetRace();
             loadSettings();
             // The settings are read before the record store is initialised with 7 entries here.
@@ -370,17 +370,17 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < waterOffsetsAlt.length; i++) {
             waterOffsetsAlt[i] = -1.0F + i * GameHud.scaleHeight(waterFrames[0][0].getHeight() - 20);
         }
-        for (int i = 0; i < particles.length; i++) {
+        for (int i = 0; i < traffic.length; i++) {
             // Lane positions follow the 14-lane grid of -0.93 plus 0.13 times the lane, here
             // limited to lanes 2 to 11.
-            particles[i].spawn(-0.93F + 0.13F * (GameState.random.nextInt(10) + 2), -2.5F, 0.001F + GameState.random.nextInt(40) / 10000.0F, GameState.random.nextInt(9));
+            traffic[i].spawn(-0.93F + 0.13F * (GameState.random.nextInt(10) + 2), -2.5F, 0.001F + GameState.random.nextInt(40) / 10000.0F, GameState.random.nextInt(9));
         }
-        for (int i = 0; i < obstacles.length; i++) {
-            obstacles[i] = new Waypoint();
+        for (int i = 0; i < coinRow.length; i++) {
+            coinRow[i] = new Waypoint();
         }
-        // The equipped car's cost sets its missiles and the track slope. Cars above slot 2
+        // The equipped car's value sets its missiles and the track slope. Cars above slot 2
         // use a factor of 0.3 instead of 0.5, which gives them a gentler slope.
-        int cost = screen.costs[equippedSlot];
+        int value = screen.boatValues[equippedSlot];
         float startX = 0.0F;
         float startY = -0.6F;
         int startChk = 7;
@@ -391,26 +391,26 @@ public class GameCanvas extends Canvas implements Runnable {
         racer.turn = 0;
         racer.lane = 7;
         racer.place = -1;
-        racer.missiles = cost;
+        racer.missiles = value;
         racer.lives = 3;
         for (int k = 0; k < racer.powerUps.length; k++) {
             racer.powerUps[k] = false;
         }
-        GameState.slope = -0.01F * screen.costs[equippedSlot] * 0.5F;
+        GameState.slope = -0.01F * screen.boatValues[equippedSlot] * 0.5F;
         if (equippedSlot > 2) {
-            GameState.slope = -0.01F * screen.costs[equippedSlot] * 0.3F;
+            GameState.slope = -0.01F * screen.boatValues[equippedSlot] * 0.3F;
         }
         int base = GameState.random.nextInt(9) + 2;
-        for (int i = 0; i < obstacles.length; i++) {
-            // The obstacle column starts in a random lane. Odd obstacles sit one lane to the
-            // right, and each obstacle is 0.05 further ahead than the one before.
-            obstacles[i].place(-0.93F + 0.13F * (base + i % 2), 1.0F + i * 0.05F);
+        for (int i = 0; i < coinRow.length; i++) {
+            // The coin column starts in a random lane. Odd coins sit one lane to the
+            // right, and each coin is 0.05 further ahead than the one before.
+            coinRow[i].place(-0.93F + 0.13F * (base + i % 2), 1.0F + i * 0.05F);
         }
-        for (int i = 0; i < hazards.length; i++) {
-            hazards[i].hide();
+        for (int i = 0; i < smokePuffs.length; i++) {
+            smokePuffs[i].hide();
         }
-        bonusItemA.place(-0.93F + 0.13F * GameState.random.nextInt(13), 2.0F);
-        bonusItemB.place(-0.93F + 0.13F * GameState.random.nextInt(13), 3.0F);
+        diamondItem.place(-0.93F + 0.13F * GameState.random.nextInt(13), 2.0F);
+        magnetItem.place(-0.93F + 0.13F * GameState.random.nextInt(13), 3.0F);
         missile.velY = 0.0F;
         missile.velX = 0.0F;
         missile.posY = 0.0F;
@@ -425,7 +425,7 @@ public class GameCanvas extends Canvas implements Runnable {
         bonusTicks = 0;
         powerCount = 0;
         scrollSpeed = 2.0F;
-        spawner.reset(0.0F, 4.0F, GameState.random.nextInt(3));
+        police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
         for (int i = 0; i < bonusAvailable.length; i++) {
             // Each power-up has a 1-in-5 chance per race of being free.
             bonusAvailable[i] = GameState.random.nextInt(5) == 0;
@@ -436,8 +436,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < debris.length; i++) {
             debris[i].spawn(-100.0F, 0.0F);
         }
-        hudItemA.kind = 100;
-        stage = 4;
+        progressItem.kind = 100;
+        countdown = 4;
     }
 
     public void loadSounds() {
@@ -674,7 +674,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 2:
                                 instance.trackVariant = GameState.random.nextInt(2);
                                 instance.resetRace();
-                                instance.raceActive = true;
+                                instance.endlessRace = true;
                                 GameState.state = 8;
                                 instance.targetSpeed = 2.0F;
                                 screen.hudOffset = 0.0F;
@@ -732,7 +732,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             case 1:
                                 instance.trackVariant = GameState.random.nextInt(2);
                                 instance.resetRace();
-                                if (!instance.raceActive) {
+                                if (!instance.endlessRace) {
                                     GameState.state = 7;
                                     instance.targetSpeed = -2.0F;
                                     screen.hudSpeed = 10.0F;
@@ -797,7 +797,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                 if (instance.maxLevel >= instance.world * 10 + menuIndex) {
                                     instance.currentLevel = instance.world * 10 + menuIndex - 1;
                                     GameState.state = 7;
-                                    instance.raceActive = false;
+                                    instance.endlessRace = false;
                                     instance.targetSpeed = -2.0F;
                                     screen.hudSpeed = 10.0F;
                                     screen.hudOffset = 0.0F;
@@ -831,7 +831,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     instance.currentLevel++;
                                     instance.resetRace();
                                     GameState.state = 7;
-                                    instance.raceActive = false;
+                                    instance.endlessRace = false;
                                     instance.targetSpeed = -2.0F;
                                     screen.hudSpeed = 10.0F;
                                     screen.hudOffset = 0.0F;
@@ -940,10 +940,10 @@ public class GameCanvas extends Canvas implements Runnable {
                                 screen.dismiss();
                                 break;
                             case 2:
-                                if (instance.raceActive) {
+                                if (instance.endlessRace) {
                                     instance.trackVariant = GameState.random.nextInt(2);
                                     instance.resetRace();
-                                    instance.raceActive = true;
+                                    instance.endlessRace = true;
                                     GameState.state = 8;
                                     instance.targetSpeed = 2.0F;
                                     screen.hudOffset = 0.0F;
@@ -951,7 +951,7 @@ public class GameCanvas extends Canvas implements Runnable {
                                     menuIndex = 3;
                                 } else {
                                     GameState.state = 7;
-                                    instance.raceActive = false;
+                                    instance.endlessRace = false;
                                     instance.targetSpeed = -2.0F;
                                     screen.hudSpeed = 10.0F;
                                     menuIndex = 0;

@@ -22,7 +22,7 @@ public class GameHud
   private GameCanvas game;
   
   /** Each boat's value: missiles it carries and, through GameState.slope, its speed. */
-  int[] costs = {2, 3, 4, 7, 8};
+  int[] boatValues = {2, 3, 4, 7, 8};
   int[] prices = {0, 300, 800, 1500, 2500};
   
   float hudOffset;
@@ -349,17 +349,17 @@ public class GameHud
       g.drawImage(bank[0], 0, (int) game.waterOffsets[i], Graphics.LEFT | Graphics.TOP);
       g.drawImage(bank[1], GameState.width, (int) game.waterOffsets[i], Graphics.RIGHT | Graphics.TOP);
     }
-    // A cloud drifts across the top; hudItemB holds its x and its width.
+    // A cloud drifts across the top; cloudItem holds its x and its width.
     if (moving) {
-      game.hudItemB.posX = (game.hudItemB.posX + 0.5F) % (GameState.width + game.hudItemB.posY);
+      game.cloudItem.posX = (game.cloudItem.posX + 0.5F) % (GameState.width + game.cloudItem.posY);
     }
-    g.drawImage(game.cloudImage, (int) (game.hudItemB.posX - game.hudItemB.posY), 10, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(game.cloudImage, (int) (game.cloudItem.posX - game.cloudItem.posY), 10, Graphics.LEFT | Graphics.TOP);
   }
   
   private int trafficCount()
   {
-    float count = this.game.raceActive ? 3 + this.game.scrollY / 3.0F : 3 + this.game.currentLevel;
-    return Math.min(this.game.particles.length, (int) count);
+    float count = this.game.endlessRace ? 3 + this.game.scrollY / 3.0F : 3 + this.game.currentLevel;
+    return Math.min(this.game.traffic.length, (int) count);
   }
   
   private float levelLength()
@@ -409,14 +409,14 @@ public class GameHud
   {
     GameCanvas game = this.game;
     Racer car = game.car;
-    if (game.stage > 0)
+    if (game.countdown > 0)
     {
       // The countdown: 3, 2, 1, Go, about a second each.
       if (game.countdownTicks % SECOND == 0) {
         game.playSound(1);
       }
       if (++game.countdownTicks % SECOND == 0) {
-        game.stage--;
+        game.countdown--;
       }
       return;
     }
@@ -453,9 +453,9 @@ public class GameHud
     }
     
     float reach = car.powerUps[2] ? (MAGNET_LANES + 0.5F) * LANE : LANE / 2.0F;
-    for (int i = 0; i < game.obstacles.length; i++)
+    for (int i = 0; i < game.coinRow.length; i++)
     {
-      Waypoint coin = game.obstacles[i];
+      Waypoint coin = game.coinRow[i];
       coin.posY += slope;
       if (coin.kind == 0 && meets(coin.posX, coin.posY, reach, REACH))
       {
@@ -465,15 +465,15 @@ public class GameHud
         game.playSoundIfIdle(0);
       }
     }
-    if (game.obstacles[game.obstacles.length - 1].posY < -1.2F)
+    if (game.coinRow[game.coinRow.length - 1].posY < -1.2F)
     {
       int base = GameState.random.nextInt(9) + 2;
-      for (int i = 0; i < game.obstacles.length; i++) {
-        game.obstacles[i].place(LANE0 + LANE * (base + i % 2), 1.0F + i * 0.05F);
+      for (int i = 0; i < game.coinRow.length; i++) {
+        game.coinRow[i].place(LANE0 + LANE * (base + i % 2), 1.0F + i * 0.05F);
       }
     }
     
-    Waypoint[] items = {game.bonusItemA, game.bonusItemB};
+    Waypoint[] items = {game.diamondItem, game.magnetItem};
     for (int i = 0; i < items.length; i++)
     {
       items[i].posY += slope;
@@ -499,7 +499,7 @@ public class GameHud
     int count = trafficCount();
     for (int i = 0; i < count && GameState.state == 3; i++)
     {
-      Particle p = game.particles[i];
+      Particle p = game.traffic[i];
       p.posY += p.speed;
       if (p.posY > 1.3F)
       {
@@ -514,32 +514,31 @@ public class GameHud
     
     // The police come from both banks along the boat's row once the timer runs out, reach in a
     // few lanes for a second and go back; anti-radar keeps them away.
-    Wake police = game.spawner;
     if (!car.powerUps[0] && GameState.state == 3)
     {
-      police.timer -= 1.0F / SECOND;
-      if (police.timer <= 0.0F)
+      game.police.timer -= 1.0F / SECOND;
+      if (game.police.timer <= 0.0F)
       {
-        float t = -police.timer;
+        float t = -game.police.timer;
         float inward = t < 1.0F ? t : 2.0F - t;
-        police.markers[0].posX = 1.0F - (police.lane + 2) * LANE * inward;
-        police.markers[1].posX = -1.0F + (police.markers[1].kind + 2) * LANE * inward;
-        police.markers[0].posY = police.markers[1].posY = car.posY;
-        boolean caught = meets(police.markers[0].posX, car.posY, LANE / 2.0F, REACH) || meets(police.markers[1].posX, car.posY, LANE / 2.0F, REACH);
+        game.police.markers[0].posX = 1.0F - (game.police.lane + 2) * LANE * inward;
+        game.police.markers[1].posX = -1.0F + (game.police.markers[1].kind + 2) * LANE * inward;
+        game.police.markers[0].posY = game.police.markers[1].posY = car.posY;
+        boolean caught = meets(game.police.markers[0].posX, car.posY, LANE / 2.0F, REACH) || meets(game.police.markers[1].posX, car.posY, LANE / 2.0F, REACH);
         if (caught) {
           crash(car.posX, car.posY);
         }
         if (caught || t >= 2.0F) {
-          police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
+          game.police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
         }
       }
     }
     
     stepMissile(count);
     
-    for (int i = 0; i < game.hazards.length; i++)
+    for (int i = 0; i < game.smokePuffs.length; i++)
     {
-      Smoke smoke = game.hazards[i];
+      Smoke smoke = game.smokePuffs[i];
       if (smoke.posX > -100.0F)
       {
         smoke.posX += smoke.velX;
@@ -565,9 +564,9 @@ public class GameHud
     if (GameState.state != 3) {
       return;
     }
-    if (!game.raceActive)
+    if (!game.endlessRace)
     {
-      game.hudItemA.kind = Math.max(0, 100 - (int) (100.0F * game.scrollY / levelLength()));
+      game.progressItem.kind = Math.max(0, 100 - (int) (100.0F * game.scrollY / levelLength()));
       if (game.scrollY >= levelLength())
       {
         byte stars = (byte) (3 - Math.min(2, game.crashCount));
@@ -604,7 +603,7 @@ public class GameHud
     float best = 100.0F;
     for (int i = 0; i < count; i++)
     {
-      Particle p = game.particles[i];
+      Particle p = game.traffic[i];
       float dx = p.posX - missile.posX;
       float dy = p.posY - missile.posY;
       if (dy > 0.0F && p.posY < 1.0F && dx * dx + dy * dy < best)
@@ -633,11 +632,11 @@ public class GameHud
     missile.velY = (float) Math.sin(missile.angle) * MISSILE_SPEED;
     missile.move();
     missile.phase++;
-    game.hazards[this.smokeIndex].spawn(missile.posX, missile.posY);
-    this.smokeIndex = (this.smokeIndex + 1) % game.hazards.length;
+    game.smokePuffs[this.smokeIndex].spawn(missile.posX, missile.posY);
+    this.smokeIndex = (this.smokeIndex + 1) % game.smokePuffs.length;
     for (int i = 0; i < count; i++)
     {
-      Particle p = game.particles[i];
+      Particle p = game.traffic[i];
       if (Math.abs(p.posX - missile.posX) < LANE / 2.0F && Math.abs(p.posY - missile.posY) < BOAT_LENGTH)
       {
         blast(p.posX, p.posY);
@@ -659,7 +658,7 @@ public class GameHud
     GameCanvas game = this.game;
     Racer car = game.car;
     drawWater(g);
-    if (!game.raceActive)
+    if (!game.endlessRace)
     {
       float finish = car.posY + levelLength() - game.scrollY;
       if (finish < 1.2F) {
@@ -667,35 +666,35 @@ public class GameHud
       }
     }
     Image coin = game.coinFrames[(game.frameCount / 2) % game.coinFrames.length];
-    for (int i = 0; i < game.obstacles.length; i++)
+    for (int i = 0; i < game.coinRow.length; i++)
     {
-      Waypoint o = game.obstacles[i];
+      Waypoint o = game.coinRow[i];
       if (o.kind == 0 && o.posY < 1.1F) {
         g.drawImage(coin, laneX(o.posX), screenY(o.posY), Graphics.HCENTER | Graphics.VCENTER);
       }
     }
-    g.drawImage(game.diamondIcon, laneX(game.bonusItemA.posX), screenY(game.bonusItemA.posY), Graphics.HCENTER | Graphics.VCENTER);
-    g.drawImage(game.magnetLarge, laneX(game.bonusItemB.posX), screenY(game.bonusItemB.posY), Graphics.HCENTER | Graphics.VCENTER);
+    g.drawImage(game.diamondIcon, laneX(game.diamondItem.posX), screenY(game.diamondItem.posY), Graphics.HCENTER | Graphics.VCENTER);
+    g.drawImage(game.magnetLarge, laneX(game.magnetItem.posX), screenY(game.magnetItem.posY), Graphics.HCENTER | Graphics.VCENTER);
     int count = trafficCount();
     for (int i = 0; i < count; i++)
     {
-      Particle p = game.particles[i];
+      Particle p = game.traffic[i];
       g.drawImage(game.opponentImages[p.type], laneX(p.posX), screenY(p.posY), Graphics.HCENTER | Graphics.VCENTER);
       if (car.powerUps[1] && p.posY < -1.0F) {
         g.drawImage(game.arrowImages[0], laneX(p.posX), GameState.height, Graphics.HCENTER | Graphics.BOTTOM);
       }
     }
     g.drawImage(game.userCarFrames[game.equippedSlot][car.turn], laneX(car.posX), screenY(car.posY), Graphics.HCENTER | Graphics.VCENTER);
-    if (game.spawner.timer <= 0.0F)
+    if (game.police.timer <= 0.0F)
     {
-      Waypoint[] police = game.spawner.markers;
+      Waypoint[] police = game.police.markers;
       g.drawImage(game.policeCarImages[2], laneX(police[0].posX), screenY(police[0].posY), Graphics.HCENTER | Graphics.VCENTER);
       g.drawImage(game.policeCarImages[0], laneX(police[1].posX), screenY(police[1].posY), Graphics.HCENTER | Graphics.VCENTER);
     }
     g.setColor(0xC0C0C0);
-    for (int i = 0; i < game.hazards.length; i++)
+    for (int i = 0; i < game.smokePuffs.length; i++)
     {
-      Smoke smoke = game.hazards[i];
+      Smoke smoke = game.smokePuffs[i];
       int size = (int) (6.0F * smoke.alpha) + 1;
       g.fillArc(laneX(smoke.posX) - size / 2, screenY(smoke.posY) - size / 2, size, size, 0, 360);
     }
@@ -719,12 +718,12 @@ public class GameHud
   {
     GameCanvas game = this.game;
     int w = GameState.width;
-    if (!game.raceActive)
+    if (!game.endlessRace)
     {
-      // Progress: the bar fills as hudItemA.kind, the distance left, goes from 100 to 0.
+      // Progress: the bar fills as progressItem.kind, the distance left, goes from 100 to 0.
       g.drawImage(game.barImage, 4, 4, Graphics.LEFT | Graphics.TOP);
       g.setColor(0x40C040);
-      g.fillRect(4, 4, game.barImage.getWidth() * (100 - game.hudItemA.kind) / 100, game.barImage.getHeight());
+      g.fillRect(4, 4, game.barImage.getWidth() * (100 - game.progressItem.kind) / 100, game.barImage.getHeight());
     }
     g.drawImage(game.coinBar, w - 4, 4, Graphics.RIGHT | Graphics.TOP);
     drawNumber(g, game.coins, w - 4 - game.coinBar.getWidth() / 2, 4 + game.coinBar.getHeight() / 2);
@@ -734,9 +733,9 @@ public class GameHud
     softButton(g, game.missileButton, -6);
     drawNumber(g, game.car.missiles, game.missileButton.getWidth() / 2 + 2, GameState.height - game.missileButton.getHeight() - 10);
     softButton(g, game.pauseIcon, -7);
-    if (game.stage > 1) {
-      drawNumber(g, game.stage - 1, w / 2, GameState.height / 2);
-    } else if (game.stage == 1) {
+    if (game.countdown > 1) {
+      drawNumber(g, game.countdown - 1, w / 2, GameState.height / 2);
+    } else if (game.countdown == 1) {
       g.drawImage(game.goButton, w / 2, GameState.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
@@ -845,7 +844,7 @@ public class GameHud
     }
     int y = h / 3 + game.shopItems[slot][1].getHeight() / 2 + 40;
     labelledNumber(g, game.priceImage, this.prices[slot], y);
-    labelledNumber(g, game.boatValueImage, this.costs[slot], y + 24);
+    labelledNumber(g, game.boatValueImage, this.boatValues[slot], y + 24);
     labelledNumber(g, game.cashInHandIcon, game.coins, y + 48);
     if (slot > 0) {
       button(g, game.arrowImages[1], 12, h / 3, game.getKeyCode(Canvas.LEFT), 0);

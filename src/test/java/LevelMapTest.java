@@ -30,7 +30,7 @@ public class LevelMapTest extends MidletHarness
     assertEquals(8, GameState.state);
     soft(-7);
     assertEquals(3, GameState.state);
-    assertFalse(game.raceActive);
+    assertFalse(game.endlessRace);
   }
 
   @Test

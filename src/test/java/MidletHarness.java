@@ -141,16 +141,16 @@ public abstract class MidletHarness
       soft(-7);
     }
     GameState.state = 12;
-    game.stage = 0;
-    for (int i = 0; i < game.particles.length; i++) {
-      game.particles[i].spawn(0.0F, -50.0F, 0.0F, 0);
+    game.countdown = 0;
+    for (int i = 0; i < game.traffic.length; i++) {
+      game.traffic[i].spawn(0.0F, -50.0F, 0.0F, 0);
     }
-    for (int i = 0; i < game.obstacles.length; i++) {
-      game.obstacles[i].placeTyped(0.0F, 50.0F, 1);
+    for (int i = 0; i < game.coinRow.length; i++) {
+      game.coinRow[i].placeTyped(0.0F, 50.0F, 1);
     }
-    game.bonusItemA.place(0.0F, 60.0F);
-    game.bonusItemB.place(0.0F, 60.0F);
-    game.spawner.timer = 1000.0F;
+    game.diamondItem.place(0.0F, 60.0F);
+    game.magnetItem.place(0.0F, 60.0F);
+    game.police.timer = 1000.0F;
     GameState.state = 3;
   }
 }

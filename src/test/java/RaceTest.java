@@ -15,7 +15,7 @@ public class RaceTest extends MidletHarness
     quietRace(true);
     game.coins = 123;
     game.car.lives = 1;
-    game.particles[0].spawn(game.car.posX, game.car.posY - 0.1F, 0.001F, 0);
+    game.traffic[0].spawn(game.car.posX, game.car.posY - 0.1F, 0.001F, 0);
     waitFor("game over", () -> GameState.state == 4);
     assertEquals(0, game.car.lives);
     assertEquals(1, game.crashCount);
@@ -44,7 +44,7 @@ public class RaceTest extends MidletHarness
   public void missileHomesOnTheBoatAheadAndDestroysIt() throws InterruptedException
   {
     quietRace(true);
-    Particle boat = game.particles[0];
+    Particle boat = game.traffic[0];
     boat.spawn(game.car.posX + 0.39F, 0.5F, 0.0F, 0);
     int missiles = game.car.missiles;
     soft(-6);
@@ -104,18 +104,18 @@ public class RaceTest extends MidletHarness
     quietRace(true);
     float x = game.car.posX;
     float y = game.car.posY + 0.2F;
-    game.obstacles[0].place(x, y);
-    game.obstacles[1].place(x + 0.13F, y);
-    game.obstacles[2].place(x - 0.39F, y + 0.5F);
-    game.obstacles[3].place(x + 0.52F, y + 0.5F);
-    waitFor("the first coins passing", () -> game.obstacles[0].posY < game.car.posY - 0.1F);
-    assertEquals(1, game.obstacles[0].kind);
-    assertEquals(0, game.obstacles[1].kind);
+    game.coinRow[0].place(x, y);
+    game.coinRow[1].place(x + 0.13F, y);
+    game.coinRow[2].place(x - 0.39F, y + 0.5F);
+    game.coinRow[3].place(x + 0.52F, y + 0.5F);
+    waitFor("the first coins passing", () -> game.coinRow[0].posY < game.car.posY - 0.1F);
+    assertEquals(1, game.coinRow[0].kind);
+    assertEquals(0, game.coinRow[1].kind);
     assertEquals(1, game.raceScore);
     game.car.powerUps[2] = true;
-    waitFor("the next coins passing", () -> game.obstacles[2].posY < game.car.posY - 0.1F);
-    assertEquals(1, game.obstacles[2].kind);
-    assertEquals(0, game.obstacles[3].kind);
+    waitFor("the next coins passing", () -> game.coinRow[2].posY < game.car.posY - 0.1F);
+    assertEquals(1, game.coinRow[2].kind);
+    assertEquals(0, game.coinRow[3].kind);
     assertEquals(2, game.raceScore);
   }
 
@@ -126,12 +126,12 @@ public class RaceTest extends MidletHarness
     game.car.lane = 13;
     game.car.posX = lane(13);
     game.car.powerUps[0] = true;
-    game.spawner.reset(0.0F, 0.0F, 2);
-    game.spawner.timer = 0.05F;
+    game.police.reset(0.0F, 0.0F, 2);
+    game.police.timer = 0.05F;
     frames(50);
     assertEquals(3, game.car.lives);
     game.car.powerUps[0] = false;
     waitFor("the police", () -> game.car.lives == 2);
-    assertEquals(4.0F, game.spawner.timer, 0.1F);
+    assertEquals(4.0F, game.police.timer, 0.1F);
   }
 }

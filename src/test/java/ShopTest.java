@@ -60,10 +60,10 @@ public class ShopTest extends MidletHarness
     assertEquals(3, game.equippedSlot);
     assertEquals(50, game.coins);
     game.resetRace();
-    assertEquals(hud().costs[3], game.car.missiles);
-    assertEquals(-0.003F * hud().costs[3], GameState.slope, 1e-6F);
+    assertEquals(hud().boatValues[3], game.car.missiles);
+    assertEquals(-0.003F * hud().boatValues[3], GameState.slope, 1e-6F);
     game.equippedSlot = 0;
     game.resetRace();
-    assertEquals(-0.005F * hud().costs[0], GameState.slope, 1e-6F);
+    assertEquals(-0.005F * hud().boatValues[0], GameState.slope, 1e-6F);
   }
 }

@@ -28,7 +28,7 @@ public class TouchTest extends MidletHarness
       tapSoftRight(game.goButton);
     }
     assertEquals(3, GameState.state);
-    game.stage = 0;
+    game.countdown = 0;
     int from = game.car.lane;
     serially(() -> game.pointerPressed(2, GameState.height / 2));
     waitFor("a move left", () -> game.car.posX < lane(from) - 0.05F);
