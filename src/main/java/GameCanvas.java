@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -156,9 +157,9 @@ public class GameCanvas extends Canvas implements Runnable {
             waterFrames = new Image[2][5];
             waterFramesBright = new Image[2];
             waterFrames[0][0] = loadImage("water0.png");
-            waterFramesBright[0] = transformImage(waterFrames[0][0], 1);
+            waterFramesBright[0] = transformImage(waterFrames[0][0], Sprite.TRANS_MIRROR_ROT180);
             waterFrames[1][0] = loadImage("water1.png");
-            waterFramesBright[1] = transformImage(waterFrames[1][0], 1);
+            waterFramesBright[1] = transformImage(waterFrames[1][0], Sprite.TRANS_MIRROR_ROT180);
             int[] alphas = {1, 30, 60, 90, 120};
             for (int i = 0; i < 5; i++) {
                 waterFrames[0][i] = adjustImageAlpha(waterFrames[0][0], alphas[i]);
@@ -173,15 +174,15 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Each tile image holds two stacked halves of equal height. For an odd height, the
                 // bottom pixel row is dropped.
                 tileHalves[i][0] = Image.createImage(image, 0, 0 * image.getHeight() / 2, image.getWidth(), image.getHeight() / 2, 0);
-                tileHalvesBright[i][0] = transformImage(tileHalves[i][0], 1);
+                tileHalvesBright[i][0] = transformImage(tileHalves[i][0], Sprite.TRANS_MIRROR_ROT180);
                 tileHalves[i][1] = Image.createImage(image, 0, 1 * image.getHeight() / 2, image.getWidth(), image.getHeight() / 2, 0);
-                tileHalvesBright[i][1] = transformImage(tileHalves[i][1], 1);
+                tileHalvesBright[i][1] = transformImage(tileHalves[i][1], Sprite.TRANS_MIRROR_ROT180);
             }
             opponentImages = new Image[15];
             opponentImagesDim = new Image[15];
             for (int i = 0; i < opponentImages.length; i++) {
                 opponentImages[i] = loadImage("opp" + i + ".png");
-                opponentImagesDim[i] = transformImage(opponentImages[i], 3);
+                opponentImagesDim[i] = transformImage(opponentImages[i], Sprite.TRANS_ROT180);
             }
             userCarFrames = new Image[5][3];
             for (int i = 0; i < userCarFrames.length; i++) {
@@ -194,7 +195,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             arrowImages = new Image[2];
             arrowImages[0] = loadImage("arrow.png");
-            arrowImages[1] = transformImage(arrowImages[0], 3);
+            arrowImages[1] = transformImage(arrowImages[0], Sprite.TRANS_ROT180);
             backButton = loadImage("back.png");
             mapImages = new Image[3];
             mapImages[0] = loadImage("map0.png");
@@ -243,7 +244,7 @@ public class GameCanvas extends Canvas implements Runnable {
             priceImage = loadImage("price.png");
             rightBackground = loadImage("rightbg.png");
             genericButton = loadImage("btn.png");
-            genericButtonDim = transformImage(genericButton, 3);
+            genericButtonDim = transformImage(genericButton, Sprite.TRANS_ROT180);
             barImages = new Image[2];
             barImages[0] = loadImage("bar1.png");
             barImages[1] = loadImage("bar2.png");
@@ -266,7 +267,7 @@ public class GameCanvas extends Canvas implements Runnable {
             magnetLarge = loadImage("magnet2.png");
             // These transforms give four orientations of the pointer sprites: none, and Sprite
             // transform codes 5, 3 and 6.
-            int[] transforms = {0, 5, 3, 6};
+            int[] transforms = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
             Image minicarSource = loadImage("minicar_pointer.png");
             miniCarImages = new Image[4];
             for (int i = 0; i < miniCarImages.length; i++) {
@@ -284,9 +285,9 @@ public class GameCanvas extends Canvas implements Runnable {
             smallWaterImagesDim = new Image[3];
             for (int i = 0; i < bigWaterImages.length; i++) {
                 bigWaterImages[i] = loadImage("b_water" + i + ".png");
-                bigWaterImagesDim[i] = transformImage(bigWaterImages[i], 3);
+                bigWaterImagesDim[i] = transformImage(bigWaterImages[i], Sprite.TRANS_ROT180);
                 smallWaterImages[i] = loadImage("s_water" + i + ".png");
-                smallWaterImagesDim[i] = transformImage(smallWaterImages[i], 3);
+                smallWaterImagesDim[i] = transformImage(smallWaterImages[i], Sprite.TRANS_ROT180);
             }
             musicBar = loadImage("musicbar.png");
             pauseIcon = loadImage("pauseicn.png");
@@ -482,10 +483,10 @@ public class GameCanvas extends Canvas implements Runnable {
             if (!GameState.soundOn) {
                 return;
             }
-            // A state of 400 is Player.STARTED, meaning this clip is still playing. The sound
+            // Player.STARTED means this clip is still playing. The sound
             // falls over to the duplicate coin players at index 8 and then 9, so up to three
             // overlapping coin sounds can sound at once.
-            if (players[index].getState() == 400) {
+            if (players[index].getState() == Player.STARTED) {
                 playSoundFallback(8);
                 return;
             }
@@ -502,7 +503,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Second step of the chain. If player 8 is busy too, index 9 is started
             // unconditionally.
-            if (players[index].getState() == 400) {
+            if (players[index].getState() == Player.STARTED) {
                 playSoundAlways(9);
                 return;
             }
@@ -652,19 +653,19 @@ public class GameCanvas extends Canvas implements Runnable {
             switch (GameState.state) {
             case 2:
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         menuIndex--;
                         if (menuIndex <= 0) {
                             menuIndex = 5;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         menuIndex++;
                         if (menuIndex > 5) {
                             menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (menuIndex) {
                             case 1:
                                 GameState.state = 5;
@@ -697,7 +698,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 switch (gameAction) {
-                    case 2:
+                    case LEFT:
                         // Lane moves are bounded to lanes 0 through 13, matching the 14
                         // lanes used in keyReleased.
                         if (instance.car.lane > 0) {
@@ -705,7 +706,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             instance.car.velX = -0.025F;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (instance.car.lane < 13) {
                             instance.car.turn = 1;
                             instance.car.velX = 0.025F;
@@ -715,19 +716,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 switch (gameAction) {
-                    case 2:
+                    case LEFT:
                         menuIndex--;
                         if (menuIndex <= 0) {
                             menuIndex = 3;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         menuIndex++;
                         if (menuIndex > 3) {
                             menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (menuIndex) {
                             case 1:
                                 instance.trackVariant = GameState.random.nextInt(2);
@@ -756,29 +757,29 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         menuIndex--;
                         if (menuIndex <= 0) {
                             menuIndex = 10;
                         }
                         break;
-                    case 2:
+                    case LEFT:
                         if (screen.slideSpeed == 0.0F && instance.world > 0) {
                             screen.slideSpeed = 0.2F;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (screen.slideSpeed == 0.0F && instance.world < 2) {
                             screen.slideSpeed = -0.2F;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         menuIndex++;
                         if (menuIndex > 10) {
                             menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (instance.menuIndex) {
                             case 1:
                             case 2:
@@ -809,19 +810,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 6:
                 switch (gameAction) {
-                    case 2:
+                    case LEFT:
                         menuIndex--;
                         if (menuIndex <= 0) {
                             menuIndex = 3;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         menuIndex++;
                         if (menuIndex > 3) {
                             menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (menuIndex) {
                             case 1:
                                 // 29 is the last index of a 30-level run, matching the size of
@@ -862,19 +863,19 @@ public class GameCanvas extends Canvas implements Runnable {
                     screen.messageShown = false;
                 } else {
                     switch (gameAction) {
-                        case 2:
+                        case LEFT:
                             instance.menuIndex--;
                             if (instance.menuIndex < 3) {
                                 instance.menuIndex = 5;
                             }
                             break;
-                        case 5:
+                        case RIGHT:
                             instance.menuIndex++;
                             if (instance.menuIndex > 5) {
                                 instance.menuIndex = 3;
                             }
                             break;
-                        case 8:
+                        case FIRE:
                             switch (instance.menuIndex) {
                                 case 3:
                                 case 4:
@@ -905,13 +906,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     System.out.println("In msgggg");
                 } else {
                     switch (gameAction) {
-                        case 2: // left
+                        case LEFT: // left
                             if (instance.selectedSlot > 0) {
                                 instance.selectedSlot--;
                                 screen.hudSpeed = 0.1F;
                             }
                             break;
-                        case 5: // right
+                        case RIGHT: // right
                             if (instance.selectedSlot < 4) {
                                 instance.selectedSlot++;
                                 screen.hudSpeed = 0.1F;
@@ -922,19 +923,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 12:
                 switch (gameAction) {
-                    case 2:
+                    case LEFT:
                         menuIndex--;
                         if (menuIndex <= 0) {
                             menuIndex = 5;
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         menuIndex++;
                         if (menuIndex > 5) {
                             menuIndex = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (menuIndex) {
                             case 1:
                                 screen.dismiss();
