@@ -19,8 +19,7 @@ public class CrazyBoatRacing
         // canvas or a second game-loop thread.
         this.game = new GameCanvas(this);
         Display.getDisplay(this).setCurrent(this.game);
-        Thread myMainThread = new Thread(this.game);
-        myMainThread.start();
+        new Thread(this.game).start();
         this.started = true;
       }
       return;

@@ -381,21 +381,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The equipped car's value sets its missiles and the track slope. Cars above slot 2
         // use a factor of 0.3 instead of 0.5, which gives them a gentler slope.
-        int value = screen.boatValues[equippedSlot];
-        float startX = 0.0F;
-        float startY = -0.6F;
-        int startChk = 7;
-        Racer racer = car;
-        racer.posX = -0.02000004F;
-        racer.posY = -0.6F;
-        racer.velX = 0.0F;
-        racer.turn = 0;
-        racer.lane = 7;
-        racer.place = -1;
-        racer.missiles = value;
-        racer.lives = 3;
-        for (int k = 0; k < racer.powerUps.length; k++) {
-            racer.powerUps[k] = false;
+        car.posX = -0.02000004F;
+        car.posY = -0.6F;
+        car.velX = 0.0F;
+        car.turn = 0;
+        car.lane = 7;
+        car.place = -1;
+        car.missiles = screen.boatValues[equippedSlot];
+        car.lives = 3;
+        for (int k = 0; k < car.powerUps.length; k++) {
+            car.powerUps[k] = false;
         }
         GameState.slope = -0.01F * screen.boatValues[equippedSlot] * 0.5F;
         if (equippedSlot > 2) {
@@ -1004,8 +999,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static Image loadImage(String fileName) {
         try {
-            String fullPath = "/" + fileName;
-            return Image.createImage(fullPath);
+            return Image.createImage("/" + fileName);
         } catch (Exception ex) {
             System.out.println("Image=========" + fileName);
         }
@@ -1087,11 +1081,10 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < pixels.length; i++) {
-            int pixel;
             // Keeps each pixel's alpha byte and replaces the RGB with the given colour, so a glyph
             // keeps its shape and edges but becomes one flat colour. Passing 255, 0, 0 gives the
             // red digits.
-            pixels[i] = ((pixel = pixels[i]) >> 24 << 24) + (red << 16) + (green << 8) + blue;
+            pixels[i] = (pixels[i] >> 24 << 24) + (red << 16) + (green << 8) + blue;
         }
         return Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
     }
@@ -1100,12 +1093,12 @@ public class GameCanvas extends Canvas implements Runnable {
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         for (int i = 0; i < pixels.length; i++) {
-            int pixel;
+            int pixel = pixels[i];
             // Multiplies the source alpha by the factor and shifts it back into the top byte
             // without clamping, so the result keeps only the low 8 bits of the product. For
             // example, alpha 255 times 30 wraps, while source alpha 1 times 30 gives 30. The RGB
             // channels are copied through unchanged.
-            pixels[i] = (((pixel = pixels[i]) >> 24) * alpha << 24) + ((pixel >> 16 & 0xFF) << 16) + ((pixel >> 8 & 0xFF) << 8) + (pixel & 0xFF);
+            pixels[i] = ((pixel >> 24) * alpha << 24) + ((pixel >> 16 & 0xFF) << 16) + ((pixel >> 8 & 0xFF) << 8) + (pixel & 0xFF);
         }
         return Image.createRGBImage(pixels, image.getWidth(), image.getHeight(), true);
     }

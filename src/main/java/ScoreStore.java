@@ -69,13 +69,13 @@ public class ScoreStore
     {
       byte[] data = new byte[50];
       ByteArrayInputStream str = new ByteArrayInputStream(data);
-      DataInputStream dos = new DataInputStream(str);
+      DataInputStream dis = new DataInputStream(str);
       // Record IDs start at 1, so index 0 reads record 1. Any failure returns 0.
       this.store.getRecord(index + 1, data, 0);
-      value = dos.readInt();
+      value = dis.readInt();
       str.reset();
       str.close();
-      dos.close();
+      dis.close();
     }
     catch (Exception err) {}
     return value;
