@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // The equipped car's value sets its missiles and the track slope. Cars above slot 2
         // use a factor of 0.3 instead of 0.5, which gives them a gentler slope.
-        car.posX = -0.02000004F;
+        car.posX = -0.93F + 0.13F * 7;
         car.posY = -0.6F;
         car.velX = 0.0F;
         car.turn = 0;

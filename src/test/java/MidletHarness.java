@@ -109,7 +109,7 @@ public abstract class MidletHarness
 
   static float lane(int lane)
   {
-    return -0.93F + 0.13F * lane;
+    return GameHud.LANE0 + GameHud.LANE * lane;
   }
 
   static void mainMenu() throws InterruptedException

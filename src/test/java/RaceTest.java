@@ -105,7 +105,7 @@ public class RaceTest extends MidletHarness
     float x = game.car.posX;
     float y = game.car.posY + 0.2F;
     game.coinRow[0].place(x, y);
-    game.coinRow[1].place(x + 0.13F, y);
+    game.coinRow[1].place(x + GameHud.LANE, y);
     game.coinRow[2].place(x - 0.39F, y + 0.5F);
     game.coinRow[3].place(x + 0.52F, y + 0.5F);
     waitFor("the first coins passing", () -> game.coinRow[0].posY < game.car.posY - 0.1F);
