@@ -514,22 +514,23 @@ public class GameHud
     
     // The police come from both banks along the boat's row once the timer runs out, reach in a
     // few lanes for a second and go back; anti-radar keeps them away.
+    Wake police = game.police;
     if (!car.powerUps[0] && GameState.state == 3)
     {
-      game.police.timer -= 1.0F / SECOND;
-      if (game.police.timer <= 0.0F)
+      police.timer -= 1.0F / SECOND;
+      if (police.timer <= 0.0F)
       {
-        float t = -game.police.timer;
+        float t = -police.timer;
         float inward = t < 1.0F ? t : 2.0F - t;
-        game.police.markers[0].posX = 1.0F - (game.police.lane + 2) * LANE * inward;
-        game.police.markers[1].posX = -1.0F + (game.police.markers[1].kind + 2) * LANE * inward;
-        game.police.markers[0].posY = game.police.markers[1].posY = car.posY;
-        boolean caught = meets(game.police.markers[0].posX, car.posY, LANE / 2.0F, REACH) || meets(game.police.markers[1].posX, car.posY, LANE / 2.0F, REACH);
+        police.markers[0].posX = 1.0F - (police.lane + 2) * LANE * inward;
+        police.markers[1].posX = -1.0F + (police.markers[1].kind + 2) * LANE * inward;
+        police.markers[0].posY = police.markers[1].posY = car.posY;
+        boolean caught = meets(police.markers[0].posX, car.posY, LANE / 2.0F, REACH) || meets(police.markers[1].posX, car.posY, LANE / 2.0F, REACH);
         if (caught) {
           crash(car.posX, car.posY);
         }
         if (caught || t >= 2.0F) {
-          game.police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
+          police.reset(0.0F, 4.0F, GameState.random.nextInt(3));
         }
       }
     }
